@@ -553,6 +553,8 @@ public class Main extends BaseGameActivity {
                                                                 h.postDelayed(TIMER, 0);
                                                                 hero.setVisibility(View.VISIBLE);
                                                                 findViewById(R.id.btn_play).setVisibility(View.VISIBLE);
+                                                                // MOVE went on reposting itself behind the dialog: one loop only
+                                                                h.removeCallbacks(MOVE);
                                                                 MOVE.run();
                                                                 speed_x = 0;
                                                                 speed_y = 0;
