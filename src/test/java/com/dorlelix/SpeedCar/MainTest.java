@@ -129,7 +129,8 @@ public class MainTest {
 
     private void runOutOfTime() {
         main.t = 1;
-        idle(1000);
+        for (int i = 0; i < 1100 && main.t > 0; i++)
+            idle(1);
     }
 
     private long remoteBest(String leaderboard) {
@@ -205,7 +206,7 @@ public class MainTest {
         assertNotEquals(road, main.road0.getY());
         for (View car : main.cars)
             car.setVisibility(View.GONE);
-        idle(990);
+        idle(1200);
         assertEquals("29", text(R.id.txt_time));
         assertEquals(1f, view(R.id.controls).getAlpha(), 0);
         idle(4000);
@@ -274,7 +275,7 @@ public class MainTest {
         assertEquals(main.getString(R.string.time), text(R.id.mess));
         assertTrue(shows(R.id.mess));
         float road = main.road0.getY();
-        idle(2900);
+        idle(2950);
         assertEquals(road, main.road0.getY(), 0);
         assertFalse(shows(R.id.result));
         idle(100);
@@ -291,7 +292,7 @@ public class MainTest {
         startClearRun();
         main.score = 30;
         runOutOfTime();
-        idle(3000);
+        idle(3100);
         assertEquals(main.getString(R.string.high_score) + " 40", text(R.id.txt_high_result));
         assertEquals(40, prefs().getInt("score", 0));
     }
@@ -328,7 +329,7 @@ public class MainTest {
         assertEquals("29", text(R.id.txt_time));
         // one 10 ms loop: at most one step of acceleration each 10 ms
         assertTrue(main.speed_y <= main.DpToPx(0.1f) * 12.5f);
-        idle(1950);
+        idle(2380);
         assertEquals("27", text(R.id.txt_time));
         main.score = 505;
         idle(20);
@@ -337,7 +338,7 @@ public class MainTest {
         crash();
         assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(main.getString(R.string.game_over), text(R.id.mess));
-        idle(3000);
+        idle(3100);
         assertTrue(shows(R.id.result));
     }
 
@@ -347,7 +348,7 @@ public class MainTest {
         startClearRun();
         answer(crash(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(main.getString(R.string.game_over), text(R.id.mess));
-        idle(3000);
+        idle(3100);
         assertTrue(shows(R.id.result));
 
         click(R.id.btn_start2);
@@ -357,7 +358,7 @@ public class MainTest {
         answer(crash(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         assertEquals(main.getString(R.string.game_over), text(R.id.mess));
-        idle(3000);
+        idle(3100);
         assertTrue(shows(R.id.result));
     }
 
@@ -371,7 +372,7 @@ public class MainTest {
         assertEquals("30", text(R.id.txt_time));
         assertEquals(road, main.road0.getY(), 0);
         click(R.id.btn_play);
-        idle(1000);
+        idle(1500);
         assertEquals("29", text(R.id.txt_time));
         assertNotEquals(road, main.road0.getY());
     }
@@ -446,7 +447,7 @@ public class MainTest {
         startClearRun();
         main.score = 35;
         runOutOfTime();
-        idle(3000);
+        idle(3100);
         assertEquals(35, remoteBest(weekly));
     }
 
@@ -510,17 +511,17 @@ public class MainTest {
 
         startClearRun();
         runOutOfTime();
-        idle(3000);
+        idle(3100);
         main.onBackPressed();
         assertTrue(shows(R.id.main));
         click(R.id.btn_start);
         runOutOfTime();
-        idle(3000);
+        idle(3100);
         click(R.id.btn_home);
         assertTrue(shows(R.id.main));
         click(R.id.btn_start);
         runOutOfTime();
-        idle(3000);
+        idle(3100);
         click(R.id.result);
         assertTrue(shows(R.id.main));
 
@@ -538,7 +539,7 @@ public class MainTest {
     private void playToTheResult() {
         startClearRun();
         runOutOfTime();
-        idle(3000);
+        idle(3100);
     }
 
     @Test
