@@ -9,13 +9,13 @@ public class FirebaseDatabase {
     private static FirebaseDatabase instance;
     private final Map<String, DatabaseReference> references = new HashMap<>();
 
-    public static synchronized FirebaseDatabase getInstance() {
+    public static FirebaseDatabase getInstance() {
         if (instance == null)
             instance = new FirebaseDatabase();
         return instance;
     }
 
-    public synchronized DatabaseReference getReference(String path) {
+    public DatabaseReference getReference(String path) {
         return references.computeIfAbsent(path, p -> new DatabaseReference());
     }
 }

@@ -10,7 +10,7 @@ public class MobileAds {
     private static Context application;
     private static RewardedVideoAd rewardedVideoAd;
 
-    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         if (rewardedVideoAd == null || application != context.getApplicationContext()) {
             application = context.getApplicationContext();
             rewardedVideoAd = new RewardedVideoAd();

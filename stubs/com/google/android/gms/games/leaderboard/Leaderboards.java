@@ -14,7 +14,7 @@ import java.util.Map;
 public class Leaderboards {
     private final Map<String, Long> scores = new HashMap<>();
 
-    public synchronized void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+    public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
         scores.merge(leaderboardId, score, Math::max);
     }
 
@@ -22,7 +22,7 @@ public class Leaderboards {
         return new Intent("com.google.android.gms.games.SHOW_LEADERBOARD").putExtra("leaderboard_id", leaderboardId);
     }
 
-    public synchronized PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(
+    public PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(
             GoogleApiClient client, String leaderboardId, int timeSpan, int collection) {
         Long score = scores.get(leaderboardId);
         return new PendingResult<>(new LoadPlayerScoreResult(score == null ? null : new LeaderboardScore(score)));
