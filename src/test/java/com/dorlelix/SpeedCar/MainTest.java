@@ -116,7 +116,7 @@ public class MainTest {
 
     /** Starts a run with the cars moved off the road, so nothing is hit unless a test places it. */
     private void startClearRun() {
-        click(R.id.btn_start);
+        click(shows(R.id.result) ? R.id.btn_start2 : R.id.btn_start);
         for (View car : main.cars)
             car.setVisibility(View.GONE);
     }
@@ -131,6 +131,12 @@ public class MainTest {
         main.t = 1;
         for (int i = 0; i < 1100 && main.t > 0; i++)
             idle(1);
+    }
+
+    private void playToTheResult() {
+        startClearRun();
+        runOutOfTime();
+        idle(3100);
     }
 
     private long remoteBest(String leaderboard) {
@@ -351,9 +357,7 @@ public class MainTest {
         idle(3100);
         assertTrue(shows(R.id.result));
 
-        click(R.id.btn_start2);
-        for (View car : main.cars)
-            car.setVisibility(View.GONE);
+        startClearRun();
         noNetwork();
         answer(crash(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
@@ -509,19 +513,13 @@ public class MainTest {
         idle(2000);
         assertEquals("30", text(R.id.txt_time));
 
-        startClearRun();
-        runOutOfTime();
-        idle(3100);
+        playToTheResult();
         main.onBackPressed();
         assertTrue(shows(R.id.main));
-        click(R.id.btn_start);
-        runOutOfTime();
-        idle(3100);
+        playToTheResult();
         click(R.id.btn_home);
         assertTrue(shows(R.id.main));
-        click(R.id.btn_start);
-        runOutOfTime();
-        idle(3100);
+        playToTheResult();
         click(R.id.result);
         assertTrue(shows(R.id.main));
 
@@ -534,12 +532,6 @@ public class MainTest {
         launch();
         click(R.id.btn_exit);
         assertTrue(main.isFinishing());
-    }
-
-    private void playToTheResult() {
-        startClearRun();
-        runOutOfTime();
-        idle(3100);
     }
 
     @Test
