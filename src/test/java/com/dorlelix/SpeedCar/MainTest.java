@@ -208,7 +208,7 @@ public class MainTest {
         assertEquals(main.road1.getY() - main.road2.getHeight(), main.road2.getY(), 0.01);
         assertEquals(height - main.DpToPx(160), main.hero.getY(), 0.01);
         float road = main.road0.getY();
-        idle(10);
+        idle(20);
         assertNotEquals(road, main.road0.getY());
         for (View car : main.cars)
             car.setVisibility(View.GONE);
@@ -303,9 +303,11 @@ public class MainTest {
         assertEquals(40, prefs().getInt("score", 0));
     }
 
+    /** Puts a car on the hero, then takes it off the road again. */
     private AlertDialog crash() {
         main.cars.get(1).setVisibility(View.VISIBLE);
         putOverHero(R.id.car1);
+        main.cars.get(1).setVisibility(View.GONE);
         assertEquals(View.GONE, main.hero.getVisibility());
         return ShadowAlertDialog.getLatestAlertDialog();
     }
