@@ -317,6 +317,12 @@ public class MainTest {
         idle(20);
     }
 
+    private void assertGameOver() {
+        assertEquals(main.getString(R.string.game_over), text(R.id.mess));
+        idle(3100);
+        assertTrue(shows(R.id.result));
+    }
+
     @Test
     public void crashOffersAVideoAndContinuesOnce() {
         setRemote("SPEED", "6");
@@ -345,9 +351,7 @@ public class MainTest {
 
         crash();
         assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(main.getString(R.string.game_over), text(R.id.mess));
-        idle(3100);
-        assertTrue(shows(R.id.result));
+        assertGameOver();
     }
 
     @Test
@@ -355,17 +359,13 @@ public class MainTest {
         launch();
         startClearRun();
         answer(crash(), AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(main.getString(R.string.game_over), text(R.id.mess));
-        idle(3100);
-        assertTrue(shows(R.id.result));
+        assertGameOver();
 
         startClearRun();
         noNetwork();
         answer(crash(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
-        assertEquals(main.getString(R.string.game_over), text(R.id.mess));
-        idle(3100);
-        assertTrue(shows(R.id.result));
+        assertGameOver();
     }
 
     @Test
