@@ -130,14 +130,14 @@ public class Main extends BaseGameActivity {
 
         adMob();
 
-        hero = (ImageView)findViewById(R.id.hero);
+        hero = findViewById(R.id.hero);
 
-        road0 = (ImageView)findViewById(R.id.road0);
-        road1 = (ImageView)findViewById(R.id.road1);
-        road2 = (ImageView)findViewById(R.id.road2);
+        road0 = findViewById(R.id.road0);
+        road1 = findViewById(R.id.road1);
+        road2 = findViewById(R.id.road2);
 
-        explode = (ImageView)findViewById(R.id.explode);
-        linearLayout = (LinearLayout) findViewById(R.id.root);
+        explode = findViewById(R.id.explode);
+        linearLayout = findViewById(R.id.root);
 
         mp = new MediaPlayer();
         try {
@@ -177,9 +177,9 @@ public class Main extends BaseGameActivity {
             }
         });
 
-        cars.add((ImageView)findViewById(R.id.car0));
-        cars.add((ImageView)findViewById(R.id.car1));
-        cars.add((ImageView)findViewById(R.id.car2));
+        cars.add(findViewById(R.id.car0));
+        cars.add(findViewById(R.id.car1));
+        cars.add(findViewById(R.id.car2));
         // One speed slot per car must exist before random_car, because it uses set(i) rather than
         // add.
         cars_speed.add(0f);
@@ -187,13 +187,13 @@ public class Main extends BaseGameActivity {
         cars_speed.add(0f);
 
 
-        times.add((ImageView)findViewById(R.id.time0));
-        times.add((ImageView)findViewById(R.id.time1));
-        times.add((ImageView)findViewById(R.id.time2));
+        times.add(findViewById(R.id.time0));
+        times.add(findViewById(R.id.time1));
+        times.add(findViewById(R.id.time2));
 
-        coins.add((ImageView)findViewById(R.id.coin0));
-        coins.add((ImageView)findViewById(R.id.coin1));
-        coins.add((ImageView)findViewById(R.id.coin2));
+        coins.add(findViewById(R.id.coin0));
+        coins.add(findViewById(R.id.coin1));
+        coins.add(findViewById(R.id.coin2));
 
         anim_explode = (AnimationDrawable)getResources().getDrawable(R.drawable.explode);
         explode.setImageDrawable(anim_explode);
@@ -845,8 +845,8 @@ public class Main extends BaseGameActivity {
         final Dialog d = new Dialog(this);
         d.setContentView(R.layout.competition_dialog);
         d.setTitle(getString(R.string.Competition));
-        Button yes = (Button)d.findViewById(R.id.competition_yes);
-        Button no = (Button)d.findViewById(R.id.competition_no);
+        Button yes = d.findViewById(R.id.competition_yes);
+        Button no = d.findViewById(R.id.competition_no);
         yes.setEnabled(true);
         no.setEnabled(true);
         yes.setOnClickListener(new View.OnClickListener() {
@@ -1080,8 +1080,8 @@ public class Main extends BaseGameActivity {
         final Dialog d = new Dialog(this);
         d.setContentView(R.layout.custom_dialog);
         d.setTitle("Message");
-        Button btn = (Button)d.findViewById(R.id.fragment_btn2);
-        TextView text = (TextView) d.findViewById(R.id.dialog_text);
+        Button btn = d.findViewById(R.id.fragment_btn2);
+        TextView text = d.findViewById(R.id.dialog_text);
         text.setText(message);
         text.setTextSize(20);
         btn.setEnabled(true);
