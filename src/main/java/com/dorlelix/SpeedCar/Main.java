@@ -258,7 +258,7 @@ public class Main extends BaseGameActivity {
                 // immediately to max_speed.
                 String speed = dataSnapshot.getValue(String.class);
                 max_speed = Integer.parseInt(speed);
-                ed.putString("MAX_SPEED", dataSnapshot.getValue(String.class));
+                ed.putString("MAX_SPEED", speed);
                 ed.commit();
             }
 
@@ -481,8 +481,7 @@ public class Main extends BaseGameActivity {
                                 if(!sp.getBoolean("mute", false) && isForeground)
                                     sndpool.play(snd_explode, 1, 1, 0, 0, 1);
 
-                                CheckConnection cd = new CheckConnection(Main.this);
-                                boolean check = cd.isConnection();
+                                boolean check = new CheckConnection(Main.this).isConnection();
                                 loadRewardedVideoAd();
                                 // the first crash offers to continue after watching a rewarded video
                                 if(!count) {
@@ -788,9 +787,7 @@ public class Main extends BaseGameActivity {
                 else beginUserInitiatedSignIn();
                 break;
             case R.id.btn_competition:
-                CheckConnection cd = new CheckConnection(Main.this);
-                boolean check = cd.isConnection();
-                if(check) {
+                if(new CheckConnection(Main.this).isConnection()) {
                     // A "false" status means there is no competition. Otherwise a stored
                     // leaderboardCheck means the player has already joined.
                     if(firebase_flag.equals("false")){
