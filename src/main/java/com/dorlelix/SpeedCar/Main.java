@@ -76,7 +76,7 @@ public class Main extends BaseGameActivity {
     ImageView road0, road1, road2;
     ImageView explode;
     AnimationDrawable anim_explode;
-    private LinearLayout linearLayout;
+    private LinearLayout root;
     private RewardedVideoAd mRewardedVideoAd;
     AdView adMobBanner;
     InterstitialAd adMobInterstitial;
@@ -90,7 +90,7 @@ public class Main extends BaseGameActivity {
     SharedPreferences.Editor ed;
     String leaderboard, firebase_leaderboardID, firebase_flag;
     private static int SIGN_IN_REQUEST_CODE = 1;
-    boolean count = false, leaderboardCheck;
+    boolean continued = false, leaderboardCheck;
     final float max_turn = 1, max_rotation = 3;
     final int added_time = 10;
     int snd_go, snd_result, snd_explode, snd_coin, snd_game_over, snd_time, snd_time_up;
@@ -137,7 +137,7 @@ public class Main extends BaseGameActivity {
         road2 = findViewById(R.id.road2);
 
         explode = findViewById(R.id.explode);
-        linearLayout = findViewById(R.id.root);
+        root = findViewById(R.id.root);
 
         mp = new MediaPlayer();
         try {
@@ -484,7 +484,7 @@ public class Main extends BaseGameActivity {
                                 boolean check = new CheckConnection(Main.this).isConnection();
                                 loadRewardedVideoAd();
                                 // the first crash offers to continue after watching a rewarded video
-                                if(!count) {
+                                if(!continued) {
                                     // The countdown is stopped while the dialog is open so the
                                     // player does not lose time during the decision.
                                     h.removeCallbacks(TIMER);
@@ -545,7 +545,7 @@ public class Main extends BaseGameActivity {
                                                             }
 
                                                             // Resuming restarts the countdown, shows the hero
-                                                            // again and switches to the slower count=true speed
+                                                            // again and switches to the slower continued=true speed
                                                             // table, starting from max_speed 3.
                                                             @Override
                                                             public void onRewardedVideoCompleted() {
@@ -558,7 +558,7 @@ public class Main extends BaseGameActivity {
                                                                 speed_x = 0;
                                                                 speed_y = 0;
                                                                 max_speed = 3;
-                                                                count = true;
+                                                                continued = true;
                                                             }
                                                         });
 
@@ -585,7 +585,7 @@ public class Main extends BaseGameActivity {
                         // The speed tiers depend on score. A run that was continued after a video
                         // uses lower caps (4, 5 and 6.5 above 500, 1000 and 1500). Otherwise the
                         // caps are 7.5, 9 and 11.
-                        if(count){
+                        if(continued){
                             if(score>1500)
                                 max_speed = 6.5f;
                             else if(score>1000)
@@ -820,10 +820,10 @@ public class Main extends BaseGameActivity {
                 break;
             case R.id.btn_start:
             case R.id.btn_start2:
-                // START runs before count and max_speed are reset, so the first cars of the run
+                // START runs before continued and max_speed are reset, so the first cars of the run
                 // are seeded with the previous max_speed.
                 START();
-                count = false;
+                continued = false;
                 max_speed = Integer.parseInt( sp.getString("MAX_SPEED", "6") );
                 break;
             case R.id.btn_exit:
@@ -1037,11 +1037,11 @@ public class Main extends BaseGameActivity {
         }
     }
 
-    String MD5(String md5) {
+    String MD5(String text) {
         String returnVal;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i)
                 sb.append(Integer.toHexString((array[i] & 0xFF) | 0x100).substring(1,3));
