@@ -6,10 +6,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public class GameHelper {
     private final GoogleApiClient apiClient = new GoogleApiClient();
-    private int maxAutoSignInAttempts;
 
     public void setMaxAutoSignInAttempts(int max) {
-        maxAutoSignInAttempts = max;
     }
 
     public GoogleApiClient getApiClient() {
