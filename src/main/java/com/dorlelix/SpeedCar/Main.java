@@ -505,14 +505,18 @@ public class Main extends BaseGameActivity {
                                                             mRewardedVideoAd.show();
                                                         }
                                                         mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
+                                                            // only the video that this answer asks for is shown
+                                                            boolean requested = true;
+
                                                             @Override
                                                             public void onRewardedVideoAdLoaded() {
-                                                                mRewardedVideoAd.show();
+                                                                if (requested)
+                                                                    mRewardedVideoAd.show();
                                                             }
 
                                                             @Override
                                                             public void onRewardedVideoAdOpened() {
-
+                                                                requested = false;
                                                             }
 
                                                             @Override
@@ -522,8 +526,9 @@ public class Main extends BaseGameActivity {
 
                                                             @Override
                                                             public void onRewardedVideoAdClosed() {
-
-
+                                                                // closed before its end: no continue
+                                                                if (!continued)
+                                                                    gameover();
                                                             }
 
                                                             @Override
@@ -539,7 +544,8 @@ public class Main extends BaseGameActivity {
 
                                                             @Override
                                                             public void onRewardedVideoAdFailedToLoad(int i) {
-
+                                                                if (!requested)
+                                                                    return;
                                                                 Toast.makeText(Main.this, "No Videos now", Toast.LENGTH_SHORT).show();
                                                                 gameover();
                                                             }
@@ -855,9 +861,15 @@ public class Main extends BaseGameActivity {
                 // competition period are submitted.
                 ed.putInt("score", 0);
                 ed.commit();
-                onSignInSucceeded();
-                startActivityForResult(Games.Leaderboards.getLeaderboardIntent(
-                        getApiClient(), leaderboard), 9999);
+                if(getApiClient().isConnected()) {
+                    onSignInSucceeded();
+                    startActivityForResult(Games.Leaderboards.getLeaderboardIntent(
+                            getApiClient(), leaderboard), 9999);
+                }else{
+                    // the leaderboard opens once the sign-in succeeds
+                    show_leaderboard = true;
+                    beginUserInitiatedSignIn();
+                }
                 d.dismiss();
             }
         });

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
@@ -139,9 +140,16 @@ public class MainTest {
         idle(3100);
     }
 
+    // the same player signed in on another device
+    private static GoogleApiClient otherDevice() {
+        GoogleApiClient client = new GoogleApiClient();
+        client.connect();
+        return client;
+    }
+
     private long remoteBest(String leaderboard) {
         long[] best = {-1};
-        Games.Leaderboards.loadCurrentPlayerLeaderboardScore(new GoogleApiClient(), leaderboard,
+        Games.Leaderboards.loadCurrentPlayerLeaderboardScore(otherDevice(), leaderboard,
                 LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .setResultCallback(result -> best[0] = result.getScore() == null ? -1 : result.getScore().getRawScore());
         idle(20);
@@ -345,6 +353,8 @@ public class MainTest {
         assertTrue(main.speed_y <= main.DpToPx(0.1f) * 12.5f);
         idle(2380);
         assertEquals("27", text(R.id.txt_time));
+        // the video loaded again after the reward waits for the next offer
+        assertTrue(MobileAds.getRewardedVideoAdInstance(main).isLoaded());
         main.score = 505;
         idle(20);
         assertEquals(4f, main.max_speed, 0);
@@ -355,10 +365,17 @@ public class MainTest {
     }
 
     @Test
-    public void declinedOrOfflineContinueEndsTheRun() {
+    public void declinedClosedOrOfflineContinueEndsTheRun() {
         launch();
         startClearRun();
         answer(crash(), AlertDialog.BUTTON_NEGATIVE);
+        assertGameOver();
+
+        startClearRun();
+        AlertDialog offer = crash();
+        MobileAds.getRewardedVideoAdInstance(main).closeNextBeforeItsEnd();
+        answer(offer, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.GONE, main.hero.getVisibility());
         assertGameOver();
 
         startClearRun();
@@ -430,7 +447,7 @@ public class MainTest {
         String leaderboard = main.getString(R.string.leaderboard);
         long best = Math.max(remoteBest(leaderboard), 0) + 1000;
         // another device of the same player holds a better score
-        Games.Leaderboards.submitScore(new GoogleApiClient(), leaderboard, best);
+        Games.Leaderboards.submitScore(otherDevice(), leaderboard, best);
         prefs().edit().putInt("score", 10).commit();
         click(R.id.btn_leaderboard);
         assertTrue(main.getApiClient().isConnected());
@@ -476,6 +493,7 @@ public class MainTest {
         prefs().edit().putInt("score", 50).commit();
         click(R.id.btn_competition);
         ShadowDialog.getLatestDialog().findViewById(R.id.competition_yes).performClick();
+        assertTrue(main.getApiClient().isConnected());
         assertTrue(prefs().getBoolean("leaderboardCheck", false));
         assertEquals(0, prefs().getInt("score", -1));
         assertEquals(weekly, shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("leaderboard_id"));

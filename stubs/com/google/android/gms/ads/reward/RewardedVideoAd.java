@@ -1,5 +1,6 @@
-// Stand-in for AdMob's rewarded video, an ad service not rebuilt here: a video loads at once and,
-// once shown, plays to its end. News reaches the listener set when it arrives, on the main looper.
+// Stand-in for AdMob's rewarded video, an ad service not rebuilt here: a video loads a moment after
+// it is asked for and, once shown, plays to its end unless the viewer closes it first. News reaches
+// the listener set when it arrives, on the main looper.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -10,7 +11,7 @@ import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
-    private boolean loaded, open;
+    private boolean loaded, open, closedEarly;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
@@ -19,11 +20,17 @@ public class RewardedVideoAd {
     public void loadAd(String adUnitId, AdRequest request) {
         if (loaded)
             return;
-        loaded = true;
-        post(() -> {
+        // a load goes over the network
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            loaded = true;
             if (listener != null)
                 listener.onRewardedVideoAdLoaded();
-        });
+        }, 100);
+    }
+
+    /** The viewer's choice, made by a test: the next video shown is closed before its end. */
+    public void closeNextBeforeItsEnd() {
+        closedEarly = true;
     }
 
     public boolean isLoaded() {
@@ -39,10 +46,13 @@ public class RewardedVideoAd {
             if (listener != null) {
                 listener.onRewardedVideoAdOpened();
                 listener.onRewardedVideoStarted();
-                listener.onRewardedVideoCompleted();
-                listener.onRewarded(new RewardItem() {
-                });
+                if (!closedEarly) {
+                    listener.onRewardedVideoCompleted();
+                    listener.onRewarded(new RewardItem() {
+                    });
+                }
             }
+            closedEarly = false;
             // the viewer closes the video only after the reward has been handled
             post(() -> {
                 open = false;
