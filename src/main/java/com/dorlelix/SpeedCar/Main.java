@@ -611,7 +611,7 @@ public class Main extends BaseGameActivity {
                             float time_top = times.get(i).getY()+DpToPx(3);
                             float time_right = times.get(i).getX()+times.get(i).getWidth()-DpToPx(3);
                             float time_bottom = times.get(i).getY()+times.get(i).getHeight()-DpToPx(3);
-                            if(hero_rect.intersect(new RectF(time_left, time_top, time_right, time_bottom))){
+                            if(RectF.intersects(hero_rect, new RectF(time_left, time_top, time_right, time_bottom))){
                                 times.get(i).setVisibility(View.GONE);
                                 // Each clock pickup adds added_time seconds, so t can rise above
                                 // its starting 30.
@@ -627,7 +627,7 @@ public class Main extends BaseGameActivity {
                             float coin_top = coins.get(i).getY()+DpToPx(3);
                             float coin_right = coins.get(i).getX()+coins.get(i).getWidth()-DpToPx(3);
                             float coin_bottom = coins.get(i).getY()+coins.get(i).getHeight()-DpToPx(3);
-                            if(hero_rect.intersect(new RectF(coin_left, coin_top, coin_right, coin_bottom))){
+                            if(RectF.intersects(hero_rect, new RectF(coin_left, coin_top, coin_right, coin_bottom))){
                                 coins.get(i).setVisibility(View.GONE);
                                 // Each coin is worth 5 points, and score only grows through coins.
                                 // The speed tiers therefore begin after 101 coins.
@@ -826,11 +826,11 @@ public class Main extends BaseGameActivity {
                 break;
             case R.id.btn_start:
             case R.id.btn_start2:
-                // START runs before continued and max_speed are reset, so the first cars of the run
-                // are seeded with the previous max_speed.
-                START();
+                // continued and max_speed are reset before START, so the first cars of the run are
+                // seeded with the stored max_speed rather than the previous run's.
                 continued = false;
                 max_speed = Integer.parseInt( sp.getString("MAX_SPEED", "6") );
+                START();
                 break;
             case R.id.btn_exit:
                 finish();
